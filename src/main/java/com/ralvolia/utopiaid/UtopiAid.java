@@ -147,6 +147,8 @@ public class UtopiAid extends JApplet implements ActionListener {
 					for (int i = 0; i < UtopiAid.this.rows; i++)
 						for (int j = 0; j < UtopiAid.this.columns; j++)
 							UtopiAid.this.countries[i][j].setMiseryLevel(lastState[i][j]);
+					UtopiAid.this.totalMiseryLevel = currentMisery();
+					UtopiAid.this.miseryLvlText.setText("" + UtopiAid.this.totalMiseryLevel);
 				}
 
 				if (undoList.size == 0)
@@ -170,6 +172,8 @@ public class UtopiAid extends JApplet implements ActionListener {
 					for (int i = 0; i < UtopiAid.this.rows; i++)
 						for (int j = 0; j < UtopiAid.this.columns; j++)
 							UtopiAid.this.countries[i][j].setMiseryLevel(lastState[i][j]);
+					UtopiAid.this.totalMiseryLevel = currentMisery();
+					UtopiAid.this.miseryLvlText.setText("" + UtopiAid.this.totalMiseryLevel);
 				}
 
 				if (redoList.size == 0)
