@@ -548,8 +548,7 @@ public class UtopiAid extends JApplet implements ActionListener {
 
 		private void addHelper(GameState list, int[][] state) {
 			if (list.next == null) {
-				GameState nextState = new GameState(state);
-				list.next = nextState;
+				list.next = new GameState(state);
 				return;
 			}
 
